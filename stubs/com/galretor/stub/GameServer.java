@@ -45,8 +45,8 @@ public class GameServer {
     private static final int[] PRIZE_SHARES = {5, 10, 10, 10, 10, 10, 30, 15};
 
     /** What GET app-settings answers; a test may change them. */
-    public String appVersion = "1.0";
-    public boolean forceUpdate = false;
+    public String appVersion;
+    public boolean forceUpdate;
     public String upiId = "galretor@upi";
     public String payee = "Galretor Games";
 
@@ -87,9 +87,11 @@ public class GameServer {
         Refusal(int code, String message) { super(message); this.code = code; }
     }
 
+    /** How many API requests it has answered. */
+    public int requests;
+
     public GameServer(int port) throws IOException {
-        addRoom("FREE01", 0, 10);
-        addRoom("GOLD50", 50, 6);
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         http.start();
@@ -112,6 +114,19 @@ public class GameServer {
         http.stop(0);
     }
 
+    /** Forgets every user, token, game and transaction, and seeds the rooms again. */
+    public synchronized void reset() {
+        users.clear();
+        tokens.clear();
+        rooms.clear();
+        transactions.clear();
+        appVersion = "1.0";
+        forceUpdate = false;
+        requests = 0;
+        addRoom("FREE01", 0, 10);
+        addRoom("GOLD50", 50, 6);
+    }
+
     private void addRoom(String code, double fee, int maxPlayers) {
         Room room = new Room();
         room.id = nextId++;
@@ -122,7 +137,8 @@ public class GameServer {
     }
 
     // ── HTTP ─────────────────────────────────────────────────
-    private void handle(HttpExchange ex) throws IOException {
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        requests++;
         int code = 200;
         Object body;
         try {
