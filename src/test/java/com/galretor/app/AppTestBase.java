@@ -63,7 +63,11 @@ public abstract class AppTestBase {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity activity, int id, String text) {
