@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +16,14 @@ import com.galretor.app.activities.AuthActivity;
 import com.galretor.app.activities.LobbyActivity;
 import com.galretor.app.activities.RoomActivity;
 import com.galretor.app.api.ApiClient;
+import com.galretor.app.utils.Constants;
 import com.galretor.app.utils.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class LobbyTest extends AppTestBase {
 
@@ -29,9 +32,19 @@ public class LobbyTest extends AppTestBase {
         LobbyActivity lobby = signUp("Asha");
         RecyclerView rooms = lobby.findViewById(R.id.rvRooms);
         waitFor(() -> rooms.getChildCount() == 2);
-        assertEquals("FREE01", ((TextView) rooms.getChildAt(0).findViewById(R.id.tvRoomCode)).getText().toString());
-        assertEquals("₹50 Entry", ((TextView) rooms.getChildAt(1).findViewById(R.id.tvEntryFee)).getText().toString());
+        assertEquals("FREE01", text(rooms.getChildAt(0), R.id.tvRoomCode));
+        assertEquals("₹50 Entry", text(rooms.getChildAt(1), R.id.tvEntryFee));
         assertFalse(shown(lobby, R.id.emptyState));
+    }
+
+    @Test
+    public void theRoomListReloadsEveryInterval() throws Exception {
+        LobbyActivity lobby = signUp("Asha");
+        RecyclerView rooms = lobby.findViewById(R.id.rvRooms);
+        waitFor(() -> rooms.getChildCount() == 2);
+        ApiClient.getInstance().joinRoom("FREE01").execute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.LOBBY_REFRESH_INTERVAL));
+        waitFor(() -> text(rooms.getChildAt(0), R.id.tvPlayerCount).equals("1/10 players"));
     }
 
     @Test
