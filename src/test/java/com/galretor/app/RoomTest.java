@@ -98,6 +98,19 @@ public class RoomTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void aTapBeyondAShortServerGridIsIgnored() {
+        RoomActivity room = startedGame();
+        TicketView ticket = room.findViewById(R.id.ticketView);
+        waitFor(() -> ticket.getWidth() > 0);
+        ticket.setNumbers(new int[][] {{5, 0, 21, 0, 42, 0, 0, 71, 0}, {0, 12}});
+        ticket.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                ticket.getWidth() / 2f, ticket.getHeight() * 0.5f, 0));   // row 1 has two cells
+        ticket.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                ticket.getWidth() / 2f, ticket.getHeight() * 0.9f, 0));   // there is no row 2
+        tap(ticket, 0, 0, "⛔ Number 5 has not been called yet!");
+    }
+
     private static boolean onTicket(int[][] numbers, int n) {
         for (int[] row : numbers) for (int x : row) if (x == n) return true;
         return false;
@@ -150,11 +163,22 @@ public class RoomTest extends AppTestBase {
     }
 
     @Test
-    public void leaderboardSoundShareAndLeave() {
+    public void leaderboardSoundShareAndLeave() throws Exception {
         RoomActivity room = startedGame();
         room.findViewById(R.id.btnTrophyIcon).performClick();
         String board = allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(board, board.contains("AS Asha HOST"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a claim the server sends without a prize type is left out of the board
+        GameState.ClaimedPrize untyped = new GameState.ClaimedPrize();
+        untyped.player = "Vijay";
+        java.lang.reflect.Field claims = RoomActivity.class.getDeclaredField("latestClaims");
+        claims.setAccessible(true);
+        claims.set(room, List.of(untyped));
+        room.findViewById(R.id.btnTrophyIcon).performClick();
+        board = allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(board, board.contains("🏆 Claims") && !board.contains("Vijay"));
         ShadowDialog.getLatestDialog().dismiss();
 
         room.findViewById(R.id.btnSoundIcon).performClick();

@@ -355,7 +355,7 @@ private void setupChat() {
         Runnable refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                if (dialog.isShowing()) {
+                if (dialog.isShowing() && !isDestroyed()) {
                     loadMessages.run();
                     chatRefreshHandler.postDelayed(this, 2000);
                 }
@@ -430,6 +430,7 @@ private void setupChat() {
             addRowText(container, "No claims yet", "#88FFFFFF");
         } else {
             for (GameState.ClaimedPrize c : latestClaims) {
+                if (c.type == null) continue;
                 String prize = c.type.replace("_", " ");
                 addRowText(container,
                         "🏆 " + prize + "  →  👤 " + c.player, "#F4C542");
@@ -576,6 +577,7 @@ private void setupChat() {
      * finish the activity.
      */
     private void showWinnerSummaryDialog() {
+        if (isFinishing() || isDestroyed()) return;
         Dialog dialog = new Dialog(this,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setCancelable(false);
@@ -1191,7 +1193,10 @@ private void setupChat() {
             public void onResponse(Call<Map<String, Object>> call, Response<Map<String, Object>> response) {
                 if (response.isSuccessful()) loadChatMessages();
             }
-            @Override public void onFailure(Call<Map<String, Object>> call, Throwable t) {}
+            @Override public void onFailure(Call<Map<String, Object>> call, Throwable t) {
+                runOnUiThread(() -> Toast.makeText(RoomActivity.this,
+                        "Message not sent", Toast.LENGTH_SHORT).show());
+            }
         });
     }
 
@@ -1296,8 +1301,8 @@ private void setupChat() {
         // Prize pool
         if (state.prizePool > 0) {
             tvPrizePool.setText("🏆 Total Pool: ₹" + String.format("%.0f", state.prizePool));
-        } else if (state.entryFee > 0 && state.maxPlayers > 0) {
-            tvPrizePool.setText("🏆 Total Pool: ₹" + String.format("%.0f", state.entryFee * state.maxPlayers));
+        } else if (state.entryFee > 0 && state.playerCount > 0) {
+            tvPrizePool.setText("🏆 Total Pool: ₹" + String.format("%.0f", state.entryFee * state.playerCount));
         }
 
         if (state.playerCount > 0)

@@ -67,10 +67,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                 h.tvAmount.setTextColor(Color.parseColor("#FF9100"));
                 h.tvAmount.setText("-₹" + String.format("%.2f", t.amount));
                 break;
-            // No text colour is set here, so a recycled holder keeps the colour of the row it last
-            // showed.
             default:
                 h.tvIcon.setText("💰");
+                h.tvAmount.setTextColor(Color.WHITE);
                 h.tvAmount.setText("₹" + String.format("%.2f", t.amount));
                 break;
         }

@@ -165,8 +165,9 @@ public class TicketView extends View {
         if (row < 0 || row >= ROWS || col < 0 || col >= COLS) return true;
         if (numbers == null) return true;
 
-        // Unlike onDraw, this assumes every row has at least COLS entries.
-        int num = numbers[row][col];
+        // As in onDraw, a cell beyond a short server grid counts as empty.
+        int num = (row < numbers.length && col < numbers[row].length)
+                ? numbers[row][col] : 0;
         if (num == 0) return true;
 
         // Only numbers that have been called can be toggled. The listener receives the new marked
