@@ -110,10 +110,7 @@ public class TicketView extends View {
                         col * cellW + 2, row * cellH + 2,
                         (col + 1) * cellW - 2, (row + 1) * cellH - 2);
 
-                // A grid with short or missing rows draws those cells as empty instead of
-                // throwing.
-                int num = (row < numbers.length && col < numbers[row].length)
-                        ? numbers[row][col] : 0;
+                int num = numberAt(row, col);
 
                 // A marked number is drawn green even if it is no longer in calledNumbers.
                 if (num == 0) {
@@ -148,6 +145,13 @@ public class TicketView extends View {
         canvas.drawText(text, rect.centerX(), y, textPaint);
     }
 
+    /**
+     * A grid with short or missing rows gives 0, an empty cell, there instead of throwing.
+     */
+    private int numberAt(int row, int col) {
+        return (row < numbers.length && col < numbers[row].length) ? numbers[row][col] : 0;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Other actions are consumed, because returning true for ACTION_DOWN is what lets
@@ -164,9 +168,7 @@ public class TicketView extends View {
         if (row < 0 || row >= ROWS || col < 0 || col >= COLS) return true;
         if (numbers == null) return true;
 
-        // As in onDraw, a cell beyond a short server grid counts as empty.
-        int num = (row < numbers.length && col < numbers[row].length)
-                ? numbers[row][col] : 0;
+        int num = numberAt(row, col);
         if (num == 0) return true;
 
         // Only numbers that have been called can be toggled. The listener receives the new marked
